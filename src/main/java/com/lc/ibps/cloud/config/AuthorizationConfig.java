@@ -1,4 +1,4 @@
-package com.lc.ibps.cloud.oauth.client.config;
+package com.lc.ibps.cloud.config;
 
 import cn.hutool.core.text.StrSpliter;
 
@@ -10,11 +10,15 @@ import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.boot.context.properties.ConfigurationProperties;
 import org.springframework.http.HttpMethod;
+import org.springframework.stereotype.Component;
 
 /**
  * 授权配置
  */
+@Component
+@ConfigurationProperties(prefix = "authorization")
 public class AuthorizationConfig {
 	
 	/**
@@ -39,6 +43,12 @@ public class AuthorizationConfig {
 	// 默认密码
 	private String defaultPassword = "1";
 	
+	// 默认客户端
+	private String defaultClient;
+	
+	// 默认客户端密钥
+	private String defaultSecret;
+	
 	// request-type类型
 	private String requestType = REQUEST_TYPE_FEIGNCLIENT;
 	
@@ -54,6 +64,11 @@ public class AuthorizationConfig {
 	 * 无需校验权限的地址
 	 */
 	private final List<String> ignorePermissionUrls = new ArrayList<>();
+	
+	/**
+	 * 客户端IP白名单，为空时不校验
+	 */
+	private final List<String> whiteIps = new ArrayList<>();
 
 	/**
 	 * Exposed only through its getter; nothing in this class reads it.
@@ -198,6 +213,10 @@ public class AuthorizationConfig {
 	public List<String> getIgnorePermissionUrls() {
 		return ignorePermissionUrls;
 	}
+	
+	public List<String> getWhiteIps() {
+		return whiteIps;
+	}
 
 	public boolean isEnable() {
 		return enable;
@@ -245,6 +264,22 @@ public class AuthorizationConfig {
 
 	public void setDefaultPassword(String defaultPassword) {
 		this.defaultPassword = defaultPassword;
+	}
+
+	public String getDefaultClient() {
+		return defaultClient;
+	}
+
+	public void setDefaultClient(String defaultClient) {
+		this.defaultClient = defaultClient;
+	}
+
+	public String getDefaultSecret() {
+		return defaultSecret;
+	}
+
+	public void setDefaultSecret(String defaultSecret) {
+		this.defaultSecret = defaultSecret;
 	}
 
 

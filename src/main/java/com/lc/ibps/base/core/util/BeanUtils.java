@@ -1,0 +1,34 @@
+package com.lc.ibps.base.core.util;
+
+import java.lang.reflect.Array;
+import java.util.Collection;
+import java.util.Map;
+
+/**
+ * 对象工具类
+ */
+public class BeanUtils {
+
+	/**
+	 * null、空白字符串、空集合、空Map及空数组为空。
+	 */
+	public static boolean isEmpty(Object o) {
+		if (o == null) {
+			return true;
+		}
+		if (o instanceof CharSequence) {
+			return o.toString().trim().isEmpty();
+		}
+		if (o instanceof Collection) {
+			return ((Collection<?>) o).isEmpty();
+		}
+		if (o instanceof Map) {
+			return ((Map<?, ?>) o).isEmpty();
+		}
+		return o.getClass().isArray() && Array.getLength(o) == 0;
+	}
+
+	public static boolean isNotEmpty(Object o) {
+		return !isEmpty(o);
+	}
+}
