@@ -52,14 +52,14 @@ public class StubOauthServer implements ITokenService, IUserService, com.lc.ibps
 	@Override
 	public APIResult<TokenEntity> accessToken(AccessTokenVo vo) {
 		APIResult<TokenEntity> result = new APIResult<>();
-		boolean client = vo.getClientSecret() != null && vo.getClientSecret().equals(clients.get(vo.getClientId()));
+		boolean secretMatches = vo.getClientSecret() != null && vo.getClientSecret().equals(clients.get(vo.getClientId()));
 		Map<String, String> user = users.get(vo.getUsername());
-		boolean isClient = "client_credentials".equals(vo.getGrantType());
-		if (client && (isClient || "password_credentials".equals(vo.getGrantType()) && user != null
+		boolean clientGrant = "client_credentials".equals(vo.getGrantType());
+		if (secretMatches && (clientGrant || "password_credentials".equals(vo.getGrantType()) && user != null
 				&& vo.getPassword() != null && vo.getPassword().equals(user.get("password")))) {
 			TokenEntity token = new TokenEntity();
 			token.setAccess_token(UUID.randomUUID().toString());
-			tokens.put(token.getAccess_token(), new String[] { vo.getGrantType(), vo.getClientId(), isClient ? vo.getClientId() : vo.getUsername() });
+			tokens.put(token.getAccess_token(), new String[] { vo.getGrantType(), vo.getClientId(), clientGrant ? vo.getClientId() : vo.getUsername() });
 			result.setData(token);
 		} else {
 			result.setState(StateEnum.ILLEGAL_REQUEST.getCode());
