@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javax.servlet.Filter;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -40,6 +42,8 @@ class FilterChainTest extends HostTest {
 	private StubOauthServer server;
 	@Autowired
 	private RequestInterceptor feignInterceptor;
+	@Autowired
+	private Filter accessTokenValidatorFilter;
 
 	@AfterEach
 	void leaveRequest() {
@@ -50,6 +54,7 @@ class FilterChainTest extends HostTest {
 	void tokenValidation() throws Exception {
 		get("/api/context", null).andExpect(status().isUnauthorized())
 				.andExpect(jsonPath("$.state").value(StateEnum.ILLEGAL_TOKEN.getCode()));
+		get("/api/context", null, "X-Authorization-anonymous", "/api/context").andExpect(status().isUnauthorized());
 		get("/api/context", "unknown").andExpect(jsonPath("$.cause").value("Unknown access token"));
 		get("/api/context", token("alice")).andExpect(status().isOk()).andExpect(jsonPath("$.user.account").value("alice"))
 				.andExpect(jsonPath("$.org.name").value("Sales")).andExpect(jsonPath("$.position.name").value("Team lead"))
@@ -57,6 +62,9 @@ class FilterChainTest extends HostTest {
 				.andExpect(jsonPath("$.tenantIds").value(nullValue()));
 		get("/api/context", token("report", "report-secret", null, null)).andExpect(status().isOk())
 				.andExpect(jsonPath("$.clientId").value("report")).andExpect(jsonPath("$.user").value(nullValue()));
+		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/api/context");
+		request.addHeader("X-Authorization-access_token", token("alice"));
+		assertApiFailurePasses(accessTokenValidatorFilter, request);
 	}
 
 	@Test
@@ -65,6 +73,7 @@ class FilterChainTest extends HostTest {
 		String bob = token("bob");
 		get("/api/context", bob).andExpect(status().isUnauthorized())
 				.andExpect(jsonPath("$.state").value(StateEnum.ILLEGAL_PERMISSION.getCode()));
+		get("/api/context", bob, "X-Authorization-anonymous", "/api/context").andExpect(status().isUnauthorized());
 		get("/api/context", bob, "X-Authorization-inner", "Y").andExpect(status().isOk());
 		get("/api/context", token("admin")).andExpect(status().isOk());
 		get("/api/limited/context", alice).andExpect(status().isOk());
@@ -78,7 +87,9 @@ class FilterChainTest extends HostTest {
 		for (int i = 0; i < 3; i++) {
 			get("/api/public/context", null).andExpect(status().isOk()).andExpect(jsonPath("$.user").value(nullValue()));
 		}
-		get("/api/public/context", null).andExpect(jsonPath("$.variables.limit").value(3));
+		get("/api/public/context", null).andExpect(status().isUnauthorized())
+				.andExpect(jsonPath("$.state").value(StateEnum.ILLEGAL_PERMISSION_LIMIT.getCode()))
+				.andExpect(jsonPath("$.variables.limit").value(3));
 	}
 
 	@Test

@@ -1,15 +1,24 @@
 package tests;
 
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import com.jayway.jsonpath.JsonPath;
 
+import javax.servlet.Filter;
+import javax.servlet.ServletException;
+
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 
 /**
  * Requests to a host of the filters, through MockMvc.
@@ -49,5 +58,21 @@ abstract class HostTest {
 			request.header(headers[i], headers[i + 1]);
 		}
 		return mvc.perform(request);
+	}
+
+	/**
+	 * Runs the filter alone on a request it lets pass, with a chain that fails as an API would:
+	 * the failure must leave the filter unchanged.
+	 */
+	protected void assertApiFailurePasses(Filter filter, MockHttpServletRequest request) {
+		RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(request));
+		try {
+			ServletException failure = new ServletException("API failed");
+			assertSame(failure, assertThrows(ServletException.class, () -> filter.doFilter(request, new MockHttpServletResponse(), (req, res) -> {
+				throw failure;
+			})));
+		} finally {
+			RequestContextHolder.resetRequestAttributes();
+		}
 	}
 }

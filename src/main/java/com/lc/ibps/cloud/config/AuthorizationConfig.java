@@ -168,9 +168,9 @@ public class AuthorizationConfig {
 			
 			String urlEle = null;
 			String ignoreUrlEle = null;
-			// A segment counts as a wildcard when this regex accepts it, or when it is a literal
+			// A segment counts as a wildcard when it is a path variable such as "{id}", or a literal
 			// "*".
-			String pattern = "^\\{*\\}$";
+			String pattern = "^\\{.*\\}$";
 			// Reset for each candidate pattern. A zero-segment pair leaves it true and so counts
 			// as a match.
 			boolean isMatch = true;

@@ -15,12 +15,14 @@ class AuthorizationConfigTest {
 		AuthorizationConfig config = new AuthorizationConfig();
 		config.getIgnoreUrls().add("/oauth/token");
 		config.getIgnoreUrls().add("/files/*/download");
+		config.getIgnoreUrls().add("/users/{id}/avatar");
 		config.getIgnorePermissionUrls().add("/api/public");
 
 		assertTrue(config.isIgnoreUrl("/oauth/token"));
 		assertTrue(config.isIgnoreUrl("/files/42/download"));
 		assertFalse(config.isIgnoreUrl("/files/42/upload"));
 		assertFalse(config.isIgnoreUrl("/files/42/download/all"));
+		assertTrue(config.isIgnoreUrl("/users/7/avatar"));
 		assertFalse(config.isIgnoreUrl("/api/public"));
 
 		assertTrue(config.isIgnorePermissionUrl("/api/public"));

@@ -76,9 +76,12 @@ public class AccessTokenGeneratorFilter extends AbstractFilter implements Ordere
 			if(BeanUtils.isEmpty(anonResult.getVariable("limit"))) {
 				HeaderRequestWrapper mutableRequest = new HeaderRequestWrapper(httpRequest);
 				mutableRequest.addHeader("X-Authorization-anonymous", uri);
+				mutableRequest.setAttribute("X-Authorization-anonymous", uri);
 				chain.doFilter(mutableRequest, response);
 			}else {
 				logApiInvoke(uri, "anonymous", "anonymous", clientIp, "N", "Anonymous request limited");
+				anonResult.setState(StateEnum.ILLEGAL_PERMISSION_LIMIT.getCode());
+				httpResponse.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
 				httpResponse.getWriter().print(anonResult.toString());
 			}
 			return;
@@ -88,6 +91,7 @@ public class AccessTokenGeneratorFilter extends AbstractFilter implements Ordere
 			chain.doFilter(request, response);
 			return;
 		}
+		boolean passed = false;
 		try {
 			String accessTokenHeader = httpRequest.getHeader("X-Authorization-access_token");
 			String accessTokenParameter = httpRequest.getParameter("access_token");
@@ -98,6 +102,7 @@ public class AccessTokenGeneratorFilter extends AbstractFilter implements Ordere
 					? (StringUtil.isBlank(accessTokenParameter) ? null : accessTokenParameter) : accessTokenHeader;
 			logger.debug("authorization request accessToken is {}.", maskToken(requestAccessToken));
 			if (!StringUtil.isBlank(requestAccessToken)) {
+				passed = true;
 				chain.doFilter(request, response);
 				return;
 			}
@@ -118,12 +123,17 @@ public class AccessTokenGeneratorFilter extends AbstractFilter implements Ordere
 				
 				HeaderRequestWrapper mutableRequest = new HeaderRequestWrapper(httpRequest);
 				mutableRequest.addHeader("X-Authorization-access_token", accessToken);
+				passed = true;
 				chain.doFilter(mutableRequest, response);
 			} else {
 				logger.error(tokenResult.toJsonString());
 				response.getWriter().print(tokenResult.toString());
 			}
 		} catch (Exception e) {
+			// A failure after the request passed belongs to the later filters or the API.
+			if (passed) {
+				throw e;
+			}
 			APIResult<Void> result = new APIResult<Void>();
 			result.setState(StateEnum.ILLEGAL_REQUEST.getCode());
 			result.setCause(e.getMessage());

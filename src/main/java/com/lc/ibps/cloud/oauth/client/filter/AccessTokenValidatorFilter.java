@@ -76,7 +76,8 @@ public class AccessTokenValidatorFilter extends AbstractFilter implements Ordere
 			logger.trace("All header include {} = {}.", headerName, httpRequest.getHeader(headerName));
 		}
 
-		String anonymousHeader = httpRequest.getHeader("X-Authorization-anonymous");
+		// Set by the generator filter for an anonymous API; a client's own header is not trusted.
+		String anonymousHeader = (String) httpRequest.getAttribute("X-Authorization-anonymous");
 		if (StringUtil.isNotBlank(anonymousHeader)) {
 			logger.trace("requestURI {} is anonymous.", uri);
 			chain.doFilter(request, response);
@@ -105,6 +106,7 @@ public class AccessTokenValidatorFilter extends AbstractFilter implements Ordere
 			return;
 		}
 
+		boolean passed = false;
 		try {
 			APIResult<String> tokenResult = tokenVerify.verify(accessToken);
 			if (StateEnum.SUCCESS.getCode() == tokenResult.getState()) {
@@ -134,12 +136,17 @@ public class AccessTokenValidatorFilter extends AbstractFilter implements Ordere
 					logger.warn("This grant type {} has not user info.", grantType);
 				}
 				
+				passed = true;
 				chain.doFilter(request, response);
 			} else {
 				logger.error(tokenResult.toJsonString());
 				response.getWriter().print(tokenResult.toString());
 			}
 		} catch (Exception e) {
+			// A failure after the token passed belongs to the later filters or the API.
+			if (passed) {
+				throw e;
+			}
 			APIResult<Void> result = new APIResult<Void>();
 			result.setState(StateEnum.ILLEGAL_REQUEST.getCode());
 			result.setCause(e.getMessage());

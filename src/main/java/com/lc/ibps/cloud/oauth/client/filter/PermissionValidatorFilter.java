@@ -70,7 +70,8 @@ public class PermissionValidatorFilter extends AbstractFilter implements Ordered
 			logger.trace("All header include {} = {}.", headerName, httpRequest.getHeader(headerName));
 		}
 
-		String anonymousHeader = httpRequest.getHeader("X-Authorization-anonymous");
+		// Set by the generator filter for an anonymous API; a client's own header is not trusted.
+		String anonymousHeader = (String) httpRequest.getAttribute("X-Authorization-anonymous");
 		if (StringUtil.isNotBlank(anonymousHeader)) {
 			logger.trace("requestURI {} is anonymous.", uri);
 			logApiInvoke(uri, "anonymous", "anonymous", clientIp, "Y", "Anonymous request");
