@@ -27,12 +27,12 @@ public class AccessTokenFilterInitialConfigure {
 	public FilterRegistrationBean<Filter> gatewayRegistration() {
 		// The registration wraps the filter from gatewayFilter(), so the filter is also a bean and
 		// can be injected elsewhere.
-		FilterRegistrationBean<Filter> gateway = new FilterRegistrationBean<>();
-		gateway.setFilter(gatewayFilter());
-		gateway.addUrlPatterns("/*");
-		gateway.setName("gatewayFilter");
-		gateway.setOrder(1);
-		return gateway;
+		FilterRegistrationBean<Filter> registration = new FilterRegistrationBean<>();
+		registration.setFilter(gatewayFilter());
+		registration.addUrlPatterns("/*");
+		registration.setName("gatewayFilter");
+		registration.setOrder(1);
+		return registration;
 	}
 
 	@Bean
@@ -43,12 +43,12 @@ public class AccessTokenFilterInitialConfigure {
 	
 	@Bean
 	public FilterRegistrationBean<Filter> whiteIpRegistration() {
-		FilterRegistrationBean<Filter> gateway = new FilterRegistrationBean<>();
-		gateway.setFilter(whiteIpFilter());
-		gateway.addUrlPatterns("/*");
-		gateway.setName("whiteIpFilter");
-		gateway.setOrder(2);
-		return gateway;
+		FilterRegistrationBean<Filter> registration = new FilterRegistrationBean<>();
+		registration.setFilter(whiteIpFilter());
+		registration.addUrlPatterns("/*");
+		registration.setName("whiteIpFilter");
+		registration.setOrder(2);
+		return registration;
 	}
 
 	@Bean
@@ -62,12 +62,12 @@ public class AccessTokenFilterInitialConfigure {
 	 */
 	@Bean
 	public FilterRegistrationBean<Filter> accessTokenGeneratorRegistration() {
-		FilterRegistrationBean<Filter> gateway = new FilterRegistrationBean<>();
-		gateway.setFilter(accessTokenGeneratorFilter());
-		gateway.addUrlPatterns("/*");
-		gateway.setName("accessTokenGeneratorFilter");
-		gateway.setOrder(10);
-		return gateway;
+		FilterRegistrationBean<Filter> registration = new FilterRegistrationBean<>();
+		registration.setFilter(accessTokenGeneratorFilter());
+		registration.addUrlPatterns("/*");
+		registration.setName("accessTokenGeneratorFilter");
+		registration.setOrder(10);
+		return registration;
 	}
 	
 	@Bean
@@ -77,12 +77,12 @@ public class AccessTokenFilterInitialConfigure {
 
 	@Bean
 	public FilterRegistrationBean<Filter> accessTokenValidatorRegistration() {
-		FilterRegistrationBean<Filter> gateway = new FilterRegistrationBean<>();
-		gateway.setFilter(accessTokenValidatorFilter());
-		gateway.addUrlPatterns("/*");
-		gateway.setName("accessTokenValidatorFilter");
-		gateway.setOrder(20);
-		return gateway;
+		FilterRegistrationBean<Filter> registration = new FilterRegistrationBean<>();
+		registration.setFilter(accessTokenValidatorFilter());
+		registration.addUrlPatterns("/*");
+		registration.setName("accessTokenValidatorFilter");
+		registration.setOrder(20);
+		return registration;
 	}
 	
 	@Bean

@@ -25,12 +25,12 @@ public class OauthFilterInitialConfigure {
 	
 	@Bean
 	public FilterRegistrationBean<Filter> gatewayRegistration() {
-		FilterRegistrationBean<Filter> gateway = new FilterRegistrationBean<>();
-		gateway.setFilter(gatewayFilter());
-		gateway.addUrlPatterns("/*");
-		gateway.setName("gatewayFilter");
-		gateway.setOrder(1);
-		return gateway;
+		FilterRegistrationBean<Filter> registration = new FilterRegistrationBean<>();
+		registration.setFilter(gatewayFilter());
+		registration.addUrlPatterns("/*");
+		registration.setName("gatewayFilter");
+		registration.setOrder(1);
+		return registration;
 	}
 
 	@Bean
@@ -41,12 +41,12 @@ public class OauthFilterInitialConfigure {
 	
 	@Bean
 	public FilterRegistrationBean<Filter> whiteIpRegistration() {
-		FilterRegistrationBean<Filter> gateway = new FilterRegistrationBean<>();
-		gateway.setFilter(whiteIpFilter());
-		gateway.addUrlPatterns("/*");
-		gateway.setName("whiteIpFilter");
-		gateway.setOrder(2);
-		return gateway;
+		FilterRegistrationBean<Filter> registration = new FilterRegistrationBean<>();
+		registration.setFilter(whiteIpFilter());
+		registration.addUrlPatterns("/*");
+		registration.setName("whiteIpFilter");
+		registration.setOrder(2);
+		return registration;
 	}
 
 	@Bean
@@ -56,12 +56,12 @@ public class OauthFilterInitialConfigure {
 	
 	@Bean
 	public FilterRegistrationBean<Filter> accessTokenGeneratorRegistration() {
-		FilterRegistrationBean<Filter> gateway = new FilterRegistrationBean<>();
-		gateway.setFilter(accessTokenGeneratorFilter());
-		gateway.addUrlPatterns("/*");
-		gateway.setName("accessTokenGeneratorFilter");
-		gateway.setOrder(10);
-		return gateway;
+		FilterRegistrationBean<Filter> registration = new FilterRegistrationBean<>();
+		registration.setFilter(accessTokenGeneratorFilter());
+		registration.addUrlPatterns("/*");
+		registration.setName("accessTokenGeneratorFilter");
+		registration.setOrder(10);
+		return registration;
 	}
 	
 	@Bean
@@ -71,12 +71,12 @@ public class OauthFilterInitialConfigure {
 
 	@Bean
 	public FilterRegistrationBean<Filter> accessTokenValidatorRegistration() {
-		FilterRegistrationBean<Filter> gateway = new FilterRegistrationBean<>();
-		gateway.setFilter(accessTokenValidatorFilter());
-		gateway.addUrlPatterns("/*");
-		gateway.setName("accessTokenValidatorFilter");
-		gateway.setOrder(20);
-		return gateway;
+		FilterRegistrationBean<Filter> registration = new FilterRegistrationBean<>();
+		registration.setFilter(accessTokenValidatorFilter());
+		registration.addUrlPatterns("/*");
+		registration.setName("accessTokenValidatorFilter");
+		registration.setOrder(20);
+		return registration;
 	}
 	
 	@Bean
@@ -90,12 +90,12 @@ public class OauthFilterInitialConfigure {
 	 */
 	@Bean
 	public FilterRegistrationBean<Filter> permissionValidatorRegistration() {
-		FilterRegistrationBean<Filter> gateway = new FilterRegistrationBean<>();
-		gateway.setFilter(permissionValidatorFilter());
-		gateway.addUrlPatterns("/*");
-		gateway.setName("permissionValidatorFilter");
-		gateway.setOrder(30);
-		return gateway;
+		FilterRegistrationBean<Filter> registration = new FilterRegistrationBean<>();
+		registration.setFilter(permissionValidatorFilter());
+		registration.addUrlPatterns("/*");
+		registration.setName("permissionValidatorFilter");
+		registration.setOrder(30);
+		return registration;
 	}
 	
 	@Bean
