@@ -151,8 +151,7 @@ public class AuthorizationConfig {
 	}
 	
 	private boolean isIgnore(List<String> ignoreUrls, String url){
-		boolean is = ignoreUrls.contains(url);
-		if(is){
+		if(ignoreUrls.contains(url)){
 			logger.debug("ignore url: {} match {}.", url, url);
 			return true;
 		}

@@ -71,8 +71,7 @@ public class AccessTokenGeneratorFilter extends AbstractFilter implements Ordere
 			return;
 		}
 		
-		Boolean hasAnon=(boolean)anonResult.getData();
-		if (hasAnon) {
+		if (anonResult.getData()) {
 			if(BeanUtils.isEmpty(anonResult.getVariable("limit"))) {
 				HeaderRequestWrapper mutableRequest = new HeaderRequestWrapper(httpRequest);
 				mutableRequest.addHeader("X-Authorization-anonymous", uri);
@@ -116,7 +115,7 @@ public class AccessTokenGeneratorFilter extends AbstractFilter implements Ordere
 					authorizationConfig.getDefaultClient(), authorizationConfig.getDefaultSecret(),
 					authorizationConfig.getDefaultUsername(), authorizationConfig.getDefaultPassword(), null, null, null);
 			if (StateEnum.SUCCESS.getCode() == tokenResult.getState()) {
-				TokenEntity token = (TokenEntity) JacksonUtil.getDTO(JacksonUtil.toJsonString(tokenResult.getData()),
+				TokenEntity token = JacksonUtil.getDTO(JacksonUtil.toJsonString(tokenResult.getData()),
 						TokenEntity.class);
 				String accessToken = token.getAccess_token();
 				logger.debug("Generated accessToken is {}.", maskToken(accessToken));

@@ -113,7 +113,7 @@ public class AccessTokenValidatorFilter extends AbstractFilter implements Ordere
 				// 验证结果类型
 				String grantType = tokenResult.getVariable("grant.type").toString();
 				// 验证结果
-				String value = (String) tokenResult.getData();
+				String value = tokenResult.getData();
 				// 客户端Id
 				String clientId = BeanUtils.isEmpty(tokenResult.getVariable("clientId")) ? "" : tokenResult.getVariable("clientId").toString();
 				

@@ -66,8 +66,7 @@ public class TokenVerify {
 	 */
 	public APIResult<String> verify(String accessToken) {
 		// The result is returned unchanged; callers must check its state themselves.
-		APIResult<String> tokenResult = tokenService.verify(accessToken);
-		return tokenResult;
+		return tokenService.verify(accessToken);
 	}
 
 	/**
@@ -81,7 +80,7 @@ public class TokenVerify {
 	public void setContextOne(HttpServletRequest request, String accessToken, String clientId, String username) {
 		// The order matters: IP, token and client id are stored before the remote context call, so
 		// they are already set even if setContextAll throws.
-		logger.debug("set current context: clientId = {}, username = {}.", new Object[] { clientId, username });
+		logger.debug("set current context: clientId = {}, username = {}.", clientId, username);
 
 		// 设置IP
 		setContextIp(request);
@@ -185,8 +184,7 @@ public class TokenVerify {
 		// Parameters are passed positionally, so the order must match the AccessTokenVo
 		// constructor.
 		AccessTokenVo vo = new AccessTokenVo(grantType, clientId, clientSecret, username, password, refreshToken, authorizeCode,redirectUri);
-		APIResult<TokenEntity> tokenResult = tokenService.accessToken(vo);
-		return tokenResult;
+		return tokenService.accessToken(vo);
 	}
 
 }
