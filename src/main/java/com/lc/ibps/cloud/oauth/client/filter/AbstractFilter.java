@@ -48,9 +48,9 @@ public abstract class AbstractFilter implements Filter {
 	/**
 	 * 获取认证Token头。
 	 */
-	protected Map<String, Object> getTokenHeaderMap(String at) {
+	protected Map<String, Object> getTokenHeaderMap(String accessToken) {
 		Map<String, Object> map = new HashMap<>();
-		map.put("X-Authorization-access_token", at);
+		map.put("X-Authorization-access_token", accessToken);
 		map.put("X-Authorization-inner", "Y");
 		return map;
 	}
@@ -58,9 +58,9 @@ public abstract class AbstractFilter implements Filter {
 	/**
 	 * 获取认证Token头。
 	 */
-	protected Header[] getTokenHeader(String at) {
+	protected Header[] getTokenHeader(String accessToken) {
 		Header[] headers = {
-				new BasicHeader("X-Authorization-access_token", at),
+				new BasicHeader("X-Authorization-access_token", accessToken),
 				new BasicHeader("X-Authorization-inner", "Y")
 		};
 		
